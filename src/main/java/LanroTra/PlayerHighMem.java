@@ -44,7 +44,7 @@ public class PlayerHighMem extends Player {
 				while (j > 0 && (powersof2[k] & j)<=0 ) {
 					 k = (int)(Math.random() * nrTokens);
 				}
-				lastOpponentToken[i][j] = 1;
+				lastOpponentToken[i][j] = k;
 
 				// Random player token?
 				k = (int)(Math.random() * nrTokens);
@@ -144,7 +144,7 @@ public class PlayerHighMem extends Player {
 		playerModel[ownTokens][opponentTokens][lastOwnToken[ownTokens][opponentTokens]][lastOpponentToken[ownTokens][opponentTokens]][opponentChoice] += learningSpeed;
 		
 		// Remember the tokens used in this situation
-		lastOpponentToken[ownTokens][opponentTokens]		= 1;
+		lastOpponentToken[ownTokens][opponentTokens]		= opponentChoice;
 		// The context stored here selects the vector that later predictions and updates for this
 		// situation use.
 		lastOwnToken[ownTokens][opponentTokens]				= ownChoice;
