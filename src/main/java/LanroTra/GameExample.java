@@ -20,7 +20,7 @@ public class GameExample extends JPanel {
 	private static final long serialVersionUID = 1L;
 	static int width = 420;
 	static int height = 480;
-	// Token i is drawn at x = LEFT + i*STEP; round r of the game at the same x for r
+	// Token i, and round i of the game, are drawn at x = LEFT + i*STEP
 	static final int LEFT = 20, STEP = 78, SIZE = 50;
 	static final int P1Y = 30, ROUNDY = 130, P2Y = 370;
 	static final int ALLTOKENS = Player.powersof2[Player.DEFTOKENS] - 1;
