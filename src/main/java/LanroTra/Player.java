@@ -36,7 +36,7 @@ public class Player {
 				dTotal = 0;
 				for (k = 0; k < nrTokens; k++) {
 					playerModel[i][j][k] = Math.random() * 40 + 1;
-					dTotal = playerModel[i][j][k];
+					dTotal += playerModel[i][j][k];
 				}
 				for (k = 0; k < nrTokens; k++) {
 					playerModel[i][j][k] /= dTotal;

@@ -5,7 +5,7 @@ package LanroTra;
  * token played and the last opponent token.
  */
 public class PlayerHighMem extends Player {
-	protected static int DEFTOKENS = 10;
+	protected static int DEFTOKENS = 5;
 	static int[] powersof2 = { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048 };
 	public int level = 10;
 	private double discounting = 0.30;
@@ -29,8 +29,7 @@ public class PlayerHighMem extends Player {
 		nrTokens = numberOfTokens;
 
 		iSize = powersof2[nrTokens];
-		// Memory grows as 4^n * n^3 doubles; the default of 10 tokens gives about 1.05e9 entries,
-		// far beyond a normal heap, so smaller counts must be passed in.
+		// Memory grows as 4^n * n^3 doubles; the default of 5 tokens gives 128000 entries.
 		playerModel = new double[iSize][iSize][nrTokens][nrTokens][nrTokens];
 		lastOpponentToken = new int[iSize][iSize];
 		lastOwnToken = new int[iSize][iSize];
@@ -61,7 +60,7 @@ public class PlayerHighMem extends Player {
 						dTotal = 0;
 						for (k = 0; k < nrTokens; k++) {
 							playerModel[i][j][l][m][k] = Math.random() * 40 + 1;
-							dTotal = playerModel[i][j][l][m][k];
+							dTotal += playerModel[i][j][l][m][k];
 						}
 						for (k = 0; k < nrTokens; k++) {
 							playerModel[i][j][l][m][k] /= dTotal;

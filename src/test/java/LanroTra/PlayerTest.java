@@ -52,7 +52,7 @@ public class PlayerTest {
 
 	@Test
 	public void decideOnlyPicksHeldTokens() {
-		Player[] players = { new Player(), new PlayerToM1(), new PlayerToM2(), new PlayerHighMem(Player.DEFTOKENS) };
+		Player[] players = { new Player(), new PlayerToM1(), new PlayerToM2(), new PlayerHighMem() };
 		int[] hands = { 16, 20, 6, 30, 9 };
 		for (Player player : players) {
 			for (int own : hands) {
