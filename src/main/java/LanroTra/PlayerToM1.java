@@ -38,7 +38,7 @@ public class PlayerToM1 extends Player {
 			if (predictionToM1 == opponentChoice)
 				confidenceToM1 += getLearningSpeed();			// Increases confidence in previous prediction, if correctly guessed.
 		}
-		if (verbose) System.out.format(new StringBuilder("%.3f (").append(predictionToM1).append(opponentChoice == predictionToM1 ? "!" : ".").append(")\n").toString(), confidenceToM1);
+		if (verbose) System.out.format("%.3f (" + predictionToM1 + (opponentChoice == predictionToM1 ? "!" : ".") + ")\n", confidenceToM1);
 	}
 	
 	/** Sets the learning speed of self and opponents model. */
@@ -69,7 +69,7 @@ public class PlayerToM1 extends Player {
 		double predictedValue = 0.0;
 		if((ownTokens & choice) < 0) 
 		{
-			System.out.print(new StringBuilder(String.valueOf(ownTokens)).append(" ").toString());
+			System.out.print(ownTokens + " ");
 			return -nrTokens;
 		}
 
@@ -149,11 +149,11 @@ public class PlayerToM1 extends Player {
 	}
 	
 	public String getConfidence() {
-		return new StringBuilder().append(confidenceToM1).toString();
+		return "" + confidenceToM1;
 	}
 	
 	/** Identifies with ToM level, discount factor, and learning speed. */
 	public String toString() {
-		return new StringBuilder("ToM 1, d=").append(getDiscounting()).append(", l=").append(getLearningSpeed()).append(", c1=").append(String.format("%.3f", confidenceToM1)).toString();
+		return "ToM 1, d=" + getDiscounting() + ", l=" + getLearningSpeed() + ", c1=" + String.format("%.3f", confidenceToM1);
 	}
 }

@@ -64,7 +64,7 @@ public class PlayerToM2 extends PlayerToM1 {
 		double predictedValue = 0.0;
 		if((ownTokens & choice) < 0) 
 		{
-			System.out.print(new StringBuilder(String.valueOf(ownTokens)).append(" ").toString());
+			System.out.print(ownTokens + " ");
 			return -nrTokens;
 		}
 
@@ -144,15 +144,15 @@ public class PlayerToM2 extends PlayerToM1 {
 			if (predictions[1] == opponentChoice) confidenceToM2 += rescaling;	// Increase confidence in ToM2, if correct
 		}
 		
-		if (verbose) System.out.format(new StringBuilder("%.3f (").append(predictions[0]).append(opponentChoice == predictions[0] ? "!" : ".").append(") %.3f (").append(predictions[1]).append(opponentChoice == predictions[1] ? "!" : ".").append(")\n").toString(), confidenceToM1, confidenceToM2);
+		if (verbose) System.out.format("%.3f (" + predictions[0] + (opponentChoice == predictions[0] ? "!" : ".") + ") %.3f (" + predictions[1] + (opponentChoice == predictions[1] ? "!" : ".") + ")\n", confidenceToM1, confidenceToM2);
 	}
 
 	public String getConfidence() {
-		return new StringBuilder().append(confidenceToM1).append("\t").append(confidenceToM2).toString();
+		return confidenceToM1 + "\t" + confidenceToM2;
 	}
 	/** Identifies with ToM level, discount factor, and learning speed. */
 	public String toString() {
-		return new StringBuilder("ToM 2, d=").append(getDiscounting()).append(", l=").append(getLearningSpeed()).append(", c1=").append(String.format("%.3f", confidenceToM1)).append(", c2=").append(String.format("%.3f", confidenceToM2)).append(" (").append(String.format("%.3f", maxc2)).append(")").toString();
+		return "ToM 2, d=" + getDiscounting() + ", l=" + getLearningSpeed() + ", c1=" + String.format("%.3f", confidenceToM1) + ", c2=" + String.format("%.3f", confidenceToM2) + " (" + String.format("%.3f", maxc2) + ")";
 	}
 
 }
