@@ -76,7 +76,6 @@ public class GameExample extends JPanel {
 	/** New players at the current levels, with the scores cleared and a new game. */
 	public void reset(double p1LearningSpeed, double p2LearningSpeed) {
 		p1 = newPlayer(p1Level,p1LearningSpeed);
-		// The default of PlayerHighMem is 10 tokens, far too many for its tables
 		p1HM = new PlayerHighMem(Player.DEFTOKENS);
 		p1HM.setLearningSpeed(p1LearningSpeed);
 		p2 = newPlayer(p2Level,p2LearningSpeed);
